@@ -1,0 +1,15 @@
+// Stand-in for the kd.bos host platform: the type of a data entity, known by its entity name.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+public class DynamicObjectType {
+
+    private final String name;
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
