@@ -1,0 +1,8 @@
+package kd.tmc.fbp.common.constant;
+
+import java.math.BigDecimal;
+
+public class Constants {
+
+    public static final BigDecimal ZERO = BigDecimal.ZERO;
+}
