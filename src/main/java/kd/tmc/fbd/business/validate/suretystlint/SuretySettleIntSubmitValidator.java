@@ -97,7 +97,7 @@ public class SuretySettleIntSubmitValidator extends AbstractTmcBizOppValidator {
                     }
                     // 存在暂存状态的收益单时给出提示
                     QFilter saveFilter = new QFilter("billstatus", "=", BillStatusEnum.SAVE.getValue());
-                    boolean existsSave = TmcDataServiceHelper.exists("fbd_surety_settleint", new QFilter[]{qFilter, saveFilter});
+                    boolean existsSave = TmcDataServiceHelper.exists("fbd_surety_settleint", new QFilter[]{qFilter, saveFilter, new QFilter("id", "!=", revenue.getPkValue())});
                     if (existsSave) {
                         // A warning rather than an error, matching the message, which asks whether
                         // to continue submitting.
