@@ -32,6 +32,9 @@ public class OperationServiceHelper {
 
     private static final Log LOG = LogFactory.getLog(OperationServiceHelper.class);
 
+    /** The project's operation metadata, read once. */
+    private static final Properties METADATA = loadMetadata();
+
     public static OperationResult executeOperate(String opKey, String entity, DynamicObject[] dataEntities, OperateOption option) {
         return execute(opKey, entity, dataEntities, null, option);
     }
@@ -62,19 +65,27 @@ public class OperationServiceHelper {
     }
 
     private static List<Object> createPlugIns(String operation) {
-        Properties metadata = new Properties();
-        try (InputStream in = OperationServiceHelper.class.getResourceAsStream("/operations.properties")) {
-            metadata.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-            List<Object> plugIns = new ArrayList<>();
-            for (String name : metadata.getProperty(operation, "").split(",")) {
+        List<Object> plugIns = new ArrayList<>();
+        try {
+            for (String name : METADATA.getProperty(operation, "").split(",")) {
                 if (!name.trim().isEmpty()) {
                     plugIns.add(Class.forName(name.trim()).getDeclaredConstructor().newInstance());
                 }
             }
-            return plugIns;
-        } catch (IOException | ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("operation metadata of " + operation, e);
         }
+        return plugIns;
+    }
+
+    private static Properties loadMetadata() {
+        Properties metadata = new Properties();
+        try (InputStream in = OperationServiceHelper.class.getResourceAsStream("/operations.properties")) {
+            metadata.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("operation metadata", e);
+        }
+        return metadata;
     }
 
     /** The stored bills with the fields that the validators and plug-ins ask for; null when one is missing. */
