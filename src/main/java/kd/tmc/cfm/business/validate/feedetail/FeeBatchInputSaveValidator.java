@@ -4,8 +4,8 @@
  * cfm_feebill. It then checks each entry row for exchange rate, source bill number, amount against
  * the linked fee detail's remaining enpayamt, and product type against amortization type. Source
  * bill numbers from amortizing rows are collected during that loop. A single query afterwards
- * compares each row's share type with the share type that existing fee details already hold for
- * the same source bill.
+ * compares each amortizing row's share type with the share type that existing fee details already
+ * hold for the same source bill.
  */
 package kd.tmc.cfm.business.validate.feedetail;
 
@@ -84,11 +84,10 @@ public class FeeBatchInputSaveValidator extends AbstractTmcBizOppValidator {
                 if (EmptyUtil.isEmpty(feeEntry.get("srcbillno"))) {
                     //应用来源为cdm的产品类型不需要判断来源单据号
                     DynamicObject feeProductType = feeEntry.getDynamicObject("producttype");
-                    // Rows with an empty source bill number must carry a product type, because its
-                    // pk is dereferenced here. Only products whose app source is cdm are exempt
-                    // from the rule.
-                    ProductTypeEnum typeEnum = ProductTypeEnum.getEnumById(String.valueOf(feeProductType.getPkValue()));
-                    if (!"cdm".equals(TmcBusinessBaseHelper.getAppSource(typeEnum.getFormId()))) {
+                    // Only products whose app source is cdm are exempt from the rule; a row with no
+                    // product type is not.
+                    ProductTypeEnum typeEnum = EmptyUtil.isEmpty(feeProductType) ? null : ProductTypeEnum.getEnumById(String.valueOf(feeProductType.getPkValue()));
+                    if (typeEnum == null || !"cdm".equals(TmcBusinessBaseHelper.getAppSource(typeEnum.getFormId()))) {
                         addErrorMessage(dataEntity, String.format(
                                 ResManager.loadKDString("费用明细的第【%s】行来源单据号不能为空。", "FeeBatchInputSaveValidator_02", "tmc-fbd-business", new Object[0]),
                                 i + 1));
@@ -121,8 +120,8 @@ public class FeeBatchInputSaveValidator extends AbstractTmcBizOppValidator {
                         feeShareEntity = "bdim_costshare";
                     }
                     // 根据产品类型的应用来源校验可选的产品类型
-                    ProductTypeEnum typeEnum = ProductTypeEnum.getEnumById(String.valueOf(productType.getPkValue()));
-                    String appSource = TmcBusinessBaseHelper.getAppSource(typeEnum.getFormId());
+                    ProductTypeEnum typeEnum = EmptyUtil.isEmpty(productType) ? null : ProductTypeEnum.getEnumById(String.valueOf(productType.getPkValue()));
+                    String appSource = typeEnum == null ? null : TmcBusinessBaseHelper.getAppSource(typeEnum.getFormId());
                     if (TmcAppEnum.CFM.getValue().equals(appSource) && !ProductTypeEnum.LOANBILL_B_L.getId().equals(productType.getString("id"))) {
                         addErrorMessage(dataEntity, ResManager.loadKDString("摊销方式为实际利率法或直线法时，产品类型只能选择银行借款借据。", "FeeBatchInputSaveValidator_05", "tmc-fbd-business", new Object[0]));
                     } else if ("bdim".equals(appSource) && !ProductTypeEnum.LOANBILL_BOND.getId().equals(productType.getString("id"))) {
@@ -148,7 +147,9 @@ public class FeeBatchInputSaveValidator extends AbstractTmcBizOppValidator {
                         String s1 = shareTypeOfBill.put(s.getString("entry.srcbillno"), s.getString("sharetype"));
                     });
                     //4.校验摊销方式是否与来源单据已有的摊销方式相同，不相同则提示
+                    // Only amortizing rows whose source bill already has an amortizing fee are compared.
                     List<String> errorBillno = feeDetailEntrys.stream()
+                            .filter(r -> !ShareTypeEnum.NOTSHARE.getValue().equals(r.getString("sharetype")) && shareTypeOfBill.containsKey(r.getString("srcbillno")))
                             .filter(r -> !r.getString("sharetype").equals(shareTypeOfBill.get(r.getString("srcbillno"))))
                             .map(r -> r.getString("srcbillno"))
                             .collect(Collectors.toList());

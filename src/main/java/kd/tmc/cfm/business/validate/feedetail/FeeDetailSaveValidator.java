@@ -123,9 +123,9 @@ public class FeeDetailSaveValidator extends AbstractTmcBizOppValidator {
             //产品类型
             DynamicObject productType = feeEntry.getDynamicObject("producttype");
             if (EmptyUtil.isEmpty(productType)) {
-                // break, not continue: the first entry without a product type ends the checks for
-                // all entries after it.
-                break;
+                // An entry without a product type has no bill entity to look in; the entries after
+                // it are still checked.
+                continue;
             }
             // Looked up by the product type's number; numbers with no ProductTypeEnum match are
             // skipped silently.

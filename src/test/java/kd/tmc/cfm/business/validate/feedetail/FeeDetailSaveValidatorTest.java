@@ -37,10 +37,11 @@ class FeeDetailSaveValidatorTest extends OperationTestSupport {
     }
 
     @Test
-    void looksUpSourceBillsAndCreditsUntilARowHasNoProductType() {
+    void looksUpSourceBillsAndCreditsOfEveryRowWithAProductType() {
         OperationResult result = run("cfm_feebill", "save", 28);
         assertEquals(Arrays.asList("来源单据号:LN-2在产品类型[银行借款]中不是已审核状态。",
                 "来源单据号:LN-404在产品类型[银行借款]中不存在。",
-                "信用证号:CR-2在产品类型[信用证开证]中不存在。"), errors(result, 28));
+                "信用证号:CR-2在产品类型[信用证开证]中不存在。",
+                "来源单据号:LN-405在产品类型[银行借款]中不存在。"), errors(result, 28));
     }
 }
