@@ -46,6 +46,11 @@ public abstract class OperationTestSupport {
         return run(entity, opKey, ids, new String[0]);
     }
 
+    /** Runs the operation on pks, as a list does: the host loads the bills with the fields the plug-ins ask for. */
+    protected static OperationResult runByPk(String entity, String opKey, Object... pks) {
+        return OperationServiceHelper.executeOperate(opKey, entity, pks, OperateOption.create());
+    }
+
     /** The messages of one bill at one level. */
     protected static List<String> messages(OperationResult result, long id, ErrorLevel level) {
         return result.getAllErrorInfo().stream()

@@ -39,12 +39,14 @@ public class SuretyReleaseUnAuditValidator extends AbstractTmcBizOppValidator {
     @Override
     public List<String> getSelector() {
         // Extends the parent's field list so each release bill is loaded with its surety bill
-        // link, release source, release date and entry rows, all of which validate reads.
+        // link, release source, release date, revenue flag and entry rows, all of which validate
+        // reads.
         List<String> selector = super.getSelector();
         selector.add("id");
         selector.add("suretybill");
         selector.add("releasesource");
         selector.add("releasedate");
+        selector.add("isrevenue");
         selector.add("entry");
         selector.add("entry.debttype");
         selector.add("entry.debtbillid");

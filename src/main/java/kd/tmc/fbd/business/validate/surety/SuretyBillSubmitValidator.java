@@ -61,7 +61,8 @@ public class SuretyBillSubmitValidator extends AbstractTmcBizOppValidator {
         selector.add("settleaccount");
         selector.add("finaccount");
         selector.add("surplusamount");
-        selector.add(String.join(".", "entry_creditcreditbillidisclose"));
+        selector.add(String.join(".", "entry_credit", "creditbillid", "isclose"));
+        selector.add("investvarieties.islimitsurety");
         // The entry sub-fields listed here are the ones read per debt entry in the loop in
         // validate.
         selector.add("entry");

@@ -32,7 +32,9 @@ public class SuretyAppendAuditValidator extends AbstractTmcBizOppValidator {
         // Keeps the parent's selected fields and adds the header and entry fields that validate
         // and validateDebtStatus read.
         List<String> selector = super.getSelector();
+        selector.add("billno");
         selector.add("suretybill");
+        selector.add("suretybill.endinstdate");
         selector.add("appendintdate");
         selector.add("appendflag");
         selector.add("entry");

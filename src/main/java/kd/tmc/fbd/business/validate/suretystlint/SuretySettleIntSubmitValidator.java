@@ -42,6 +42,7 @@ public class SuretySettleIntSubmitValidator extends AbstractTmcBizOppValidator {
     @Override
     public List<String> getSelector() {
         List<String> sid = super.getSelector();
+        sid.add("revenuetype");
         sid.add("expiredate");
         sid.add("prestartdate");
         sid.add("sourcebillid");

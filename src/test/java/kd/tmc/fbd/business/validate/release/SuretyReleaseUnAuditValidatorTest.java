@@ -36,6 +36,12 @@ class SuretyReleaseUnAuditValidatorTest extends OperationTestSupport {
     }
 
     @Test
+    void loadsTheRevenueFlagWhenStartedByPk() {
+        load("release.json");
+        assertEquals(singletonList("存在后续收益单SI73，请先处理后续收益单。"), errors(runByPk(RELEASE, "unaudit", 9L), 9));
+    }
+
+    @Test
     void ignorerepayLetsRepayAllReleasesThrough() {
         load("release.json");
         assertEquals(singletonList(10L), run(RELEASE, "unaudit", new long[]{10}, "ignorerepay=true").getSuccessPkIds());

@@ -27,4 +27,10 @@ class SuretyBillSubmitValidatorTest extends OperationTestSupport {
                 "活期账户和保证金账户不能相同。"), errors(result, 13));
         assertEquals(asList("非额度保证金不能关联授信。"), errors(result, 14));
     }
+
+    @Test
+    void loadsTheInvestmentVarietyWhenStartedByPk() {
+        load("surety-bill.json");
+        assertEquals(asList("非额度保证金不能关联授信。"), errors(runByPk("fbd_suretybill", "submit", 14L), 14));
+    }
 }

@@ -27,4 +27,10 @@ class SuretyAppendAuditValidatorTest extends OperationTestSupport {
         assertEquals(asList("信用证LC-2正在申请流程中，请先处理。", "存在在途的债务单据“LC-2”，追加单审核失败，无法释放授信。"),
                 errors(result, 10));
     }
+
+    @Test
+    void namesTheBillWhenStartedByPk() {
+        load("surety-append.json");
+        assertEquals(asList("单据：A5 追加计息日必须大于存入单的上次计息日。"), errors(runByPk("fbd_suretyappendbill", "audit", 5L), 5));
+    }
 }

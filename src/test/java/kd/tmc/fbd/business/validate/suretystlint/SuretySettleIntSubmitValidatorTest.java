@@ -43,4 +43,10 @@ class SuretySettleIntSubmitValidatorTest extends OperationTestSupport {
         assertEquals(Collections.singletonList("存出收益类型的收益单据此处不允许提交。"), errors(result, 9));
         assertEquals(Collections.singletonList("当前收益单存在其它暂存状态的收益记录，是否继续提交当前收益单？"), messages(result, 10, ErrorLevel.Warning));
     }
+
+    @Test
+    void loadsTheRevenueTypeWhenStartedByPk() {
+        load("interest-settle.json");
+        assertEquals(Collections.singletonList("存出收益类型的收益单据此处不允许提交。"), errors(runByPk("fbd_surety_settleint", "submit", 9L), 9));
+    }
 }
