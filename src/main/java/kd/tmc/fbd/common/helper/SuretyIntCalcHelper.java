@@ -40,8 +40,9 @@ public class SuretyIntCalcHelper {
         BigDecimal principal = suretyBill.getBigDecimal("surplusamount");
         BigDecimal rate = suretyBill.getBigDecimal(suretyBill.getDate("expiredate") != null ? "interestrate" : "demandrate");
         int basis = EmptyUtil.isEmpty(suretyBill.getString("basis")) ? 360 : Integer.parseInt(suretyBill.getString("basis"));
-        long days = ChronoUnit.DAYS.between(beginDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate(),
-                endDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate()) + (endDayCounts ? 1 : 0);
+        // A period that ends before it begins has no days, and so no interest.
+        long days = Math.max(0L, ChronoUnit.DAYS.between(beginDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate(),
+                endDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate()) + (endDayCounts ? 1 : 0));
         BigDecimal amount = principal.multiply(rate).multiply(BigDecimal.valueOf(days))
                 .divide(BigDecimal.valueOf(100L * basis), 2, RoundingMode.HALF_UP);
         return new IntBillInfo(amount, Collections.singletonList(

@@ -66,10 +66,10 @@ public class SuretyReleaseAuditValidator extends AbstractTmcBizOppValidator {
                 throw new KDBizException(ResManager.loadKDString("存出金额超过了保证金金额，请检查。", "SuretyReleaseAuditValidator_0", "tmc-fbd-business", new Object[0]));
             }
             Date releaseDate = releaseBill.getDate("releasedate");
-            // Runs only when the surety bill has an interest end date. A release date on or before
-            // that date gets an error.
+            // Runs only when the surety bill has an interest end date. A release date before that
+            // date gets an error.
             Optional.ofNullable(suretyBill.getDate("endinstdate")).ifPresent(endInstDate -> {
-                if (releaseDate.compareTo(endInstDate) <= 0) {
+                if (releaseDate.compareTo(endInstDate) < 0) {
                     addErrorMessage(extendData, ResManager.loadKDString("存出日期需等于或晚于上次收益日。", "SuretyReleaseSubmitValidator_8", "tmc-fbd-business", new Object[0]));
                 }
             });

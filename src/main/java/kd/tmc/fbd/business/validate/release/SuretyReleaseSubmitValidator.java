@@ -108,9 +108,9 @@ public class SuretyReleaseSubmitValidator extends AbstractTmcBizOppValidator {
             DynamicObject suretyBill = QueryServiceHelper.queryOne("fbd_suretybill", "endinstdate,intdate",
                     new QFilter[]{new QFilter("id", "=", suretyF7.getPkValue())});
             // Runs only when the surety has an interest end date. A release on that same day is
-            // rejected as well.
+            // allowed.
             Optional.ofNullable(suretyBill.getDate("endinstdate")).ifPresent(endInstDate -> {
-                if (releaseDate.compareTo(endInstDate) <= 0) {
+                if (releaseDate.compareTo(endInstDate) < 0) {
                     addErrorMessage(extendData, ResManager.loadKDString("存出日期需等于或晚于上次收益日。", "SuretyReleaseSubmitValidator_8", "tmc-fbd-business", new Object[0]));
                 }
             });

@@ -26,11 +26,13 @@ class SuretyReleaseSubmitValidatorTest extends OperationTestSupport {
     @Test
     void checksRevenueAgainstTotalInterestAndPendingSettleInt() {
         load("release.json");
-        OperationResult result = run(RELEASE, "submit", 13, 16, 17, 18);
+        OperationResult result = run(RELEASE, "submit", 13, 16, 17, 18, 24);
         assertEquals(singletonList(13L), result.getSuccessPkIds());
         assertEquals(singletonList("请填写“实际收益”。"), errors(result, 16));
         assertEquals(singletonList("获取收益时，存出金额与实际收益之和应等于合计金额，请检查。"), errors(result, 17));
         assertEquals(asList("获取收益时，保证金存出单无剩余收益可以获取。", "当前保证金存在流程中的收益/预提记录“SI75”，请先处理。"), errors(result, 18));
+        // released on the last interest end date: no interest is left to take
+        assertEquals(singletonList("获取收益时，保证金存出单无剩余收益可以获取。"), errors(result, 24));
     }
 
     @Test
