@@ -60,25 +60,25 @@ public class FeeBatchInputSaveValidator extends AbstractTmcBizOppValidator {
             }
             DynamicObjectCollection feeDetailEntrys = info.getDynamicObjectCollection("entry");
             //2.校验录入的费用金额是否超过关联费用明细的剩余费用金额
-            Set<Long> feeBillIds = (Set<Long>) feeDetailEntrys.stream().map(s -> s.getLong("feebillid")).collect(Collectors.toSet());
+            Set<Long> feeBillIds = feeDetailEntrys.stream().map(s -> s.getLong("feebillid")).collect(Collectors.toSet());
             // Linked ids with no matching fee detail simply stay out of enpayamtMap, so their rows
             // skip the amount check below.
             DynamicObjectCollection feeBills = QueryServiceHelper.query("cfm_feebill", "id,enpayamt",
                     new QFilter[]{new QFilter("id", "in", feeBillIds)});
-            Map<Long, BigDecimal> enpayamtMap = (Map<Long, BigDecimal>) feeBills.stream().collect(
+            Map<Long, BigDecimal> enpayamtMap = feeBills.stream().collect(
                     Collectors.toMap(s -> s.getLong("id"), s -> s.getBigDecimal("enpayamt")));
             Set<String> srcBillNos = new HashSet<>();
             // Starts as the loan fee share entity and changes to bdim_costshare once any
             // amortizing row has the bond-issuance product type.
             String feeShareEntity = "cfm_loanfeeshare";
             for (int i = 0; i < feeDetailEntrys.size(); i++) {
-                DynamicObject feeEntry = (DynamicObject) feeDetailEntrys.get(i);
+                DynamicObject feeEntry = feeDetailEntrys.get(i);
                 //折债务币种汇率非空校验
                 BigDecimal excrate = feeEntry.getBigDecimal("excrate");
                 // Messages number rows from 1, so the first entry row is reported as row 1.
                 if (EmptyUtil.isEmpty(excrate)) {
                     addErrorMessage(dataEntity, String.format(ResManager
-                            .loadKDString("费用明细的第%s行折债务币种汇率不能为空。", "FeeBatchInputSaveValidator_07", "tmc-fbd-business", new Object[0]), Integer.valueOf(i + 1)));
+                            .loadKDString("费用明细的第%s行折债务币种汇率不能为空。", "FeeBatchInputSaveValidator_07", "tmc-fbd-business", new Object[0]), i + 1));
                 }
                 //来源单据号不能为空校验
                 if (EmptyUtil.isEmpty(feeEntry.get("srcbillno"))) {
@@ -144,7 +144,7 @@ public class FeeBatchInputSaveValidator extends AbstractTmcBizOppValidator {
                     // the last row returned wins; the previous value returned by put is discarded.
                     Map<String, String> shareTypeOfBill = new HashMap<>(16);
                     feeDetails.forEach(s -> {
-                        String s1 = shareTypeOfBill.put(s.getString("entry.srcbillno"), s.getString("sharetype"));
+                        shareTypeOfBill.put(s.getString("entry.srcbillno"), s.getString("sharetype"));
                     });
                     //4.校验摊销方式是否与来源单据已有的摊销方式相同，不相同则提示
                     // Only amortizing rows whose source bill already has an amortizing fee are compared.

@@ -103,7 +103,7 @@ public class FeeDetailSubmitValidator extends AbstractTmcBizOppValidator {
 				// bill B with type Y on the same source bill produce a hit for A.
 				DynamicObjectCollection feeDetails = QueryServiceHelper.query("cfm_feebill", "billno,sharetype,entry.srcbillno",
 						new QFilter[] { new QFilter("entry.srcbillid", "in", feeBillIds)
-							.and("id", "!=", Long.valueOf(info.getLong("id"))),
+							.and("id", "!=", info.getLong("id")),
 							new QFilter("sharetype", "not in", new Object[] { ShareTypeEnum.NOTSHARE.getValue(), shareType }) });
 				// Only the first match's source bill number appears in the message, however many
 				// bills conflict.

@@ -102,7 +102,7 @@ public class SuretyReleaseAuditService extends AbstractTmcBizOppService {
         // key: surety id of suretybill, v: release bill
         Map<Long, DynamicObject> suretyIdReleaseMap = Arrays.stream(dataEntities)
                 .collect(Collectors.toMap(r -> {
-                    DynamicObject suretyBill = (DynamicObject) r.getDynamicObject("suretybill");
+                    DynamicObject suretyBill = r.getDynamicObject("suretybill");
                     return (Long)suretyBill.getPkValue();
                 }, r -> r));
 

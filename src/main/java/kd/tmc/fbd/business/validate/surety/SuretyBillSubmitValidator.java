@@ -89,8 +89,8 @@ public class SuretyBillSubmitValidator extends AbstractTmcBizOppValidator {
             BigDecimal totalSuretyAmt = Constants.ZERO;
             // Sets collapse duplicates, so a debt bill referenced by several entries appears once
             // in the message and once in the checkInApply call.
-            Set<String> debtBillNos = new HashSet(10);
-            Set<Long> debtBillIds = new HashSet(10);
+            Set<String> debtBillNos = new HashSet<>(10);
+            Set<Long> debtBillIds = new HashSet<>(10);
             //校验债务关联数据
             for (DynamicObject entry : entries) {
 
@@ -165,9 +165,8 @@ public class SuretyBillSubmitValidator extends AbstractTmcBizOppValidator {
 
             // Closed credit lines are not counted, so any number may be linked, but at most one
             // unclosed credit bill is allowed.
-            List<DynamicObject> creditNotClose = (List)creditEntry.stream().filter((d) -> {
-                return !d.getBoolean("creditbillid.isclose");
-            }).collect(Collectors.toList());
+            List<DynamicObject> creditNotClose = creditEntry.stream().filter(d -> !d.getBoolean("creditbillid.isclose"))
+                    .collect(Collectors.toList());
             if (creditNotClose.size() > 1) {
                 this.addErrorMessage(extendData, ResManager.loadKDString("一笔保证金存入单只能关联一笔未关闭的授信额度单。", "SuretyBillSubmitValidator_11", "tmc-fbd-business", new Object[0]));
             }

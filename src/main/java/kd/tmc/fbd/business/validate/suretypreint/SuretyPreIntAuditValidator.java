@@ -44,7 +44,7 @@ public class SuretyPreIntAuditValidator extends AbstractTmcBizOppValidator {
             long sourceBillId = intPreBill.getLong("sourcebillid");
             // Reads only the interest start date and the last accrual end date of the source
             // deposit bill, and reads them through the cache.
-            DynamicObject suretyBill = TmcDataServiceHelper.loadSingleFromCache(Long.valueOf(sourceBillId), "fbd_suretybill", "intdate,endpreinstdate");
+            DynamicObject suretyBill = TmcDataServiceHelper.loadSingleFromCache(sourceBillId, "fbd_suretybill", "intdate,endpreinstdate");
             if (EmptyUtil.isEmpty(suretyBill)) {
                 continue;
             }

@@ -103,12 +103,11 @@ public class SuretyPreIntOnWayValidator extends AbstractTmcBizOppValidator {
 			}
 			// Written-off and red-written-off records drop out of the chain, so a reversed record
 			// no longer fixes the next start date.
-			qfilter.and(new QFilter("writeoffstatus", "not in", Arrays.asList(new String[]{"writeoff", "red_writeoff"})));
+			qfilter.and(new QFilter("writeoffstatus", "not in", Arrays.asList("writeoff", "red_writeoff")));
 			qfilter.and(new QFilter("id", "!=", preintpk));
-			String SELECTED_COLUMNS = "billno,prestenddate";
 			// Sorting by end date descending and limiting to one row yields the latest qualifying
 			// record.
-			DynamicObjectCollection preintBills = QueryServiceHelper.query("fbd_surety_settleint", SELECTED_COLUMNS, qfilter.toArray(), "prestenddate desc", 1);
+			DynamicObjectCollection preintBills = QueryServiceHelper.query("fbd_surety_settleint", "billno,prestenddate", qfilter.toArray(), "prestenddate desc", 1);
 			Date newStartInstDate = intDate;//存款单的起息日
 			if (EmptyUtil.isNoEmpty(preintBills)) {
 				Date endlastinstdate = preintBills.get(0).getDate("prestenddate");
