@@ -54,7 +54,7 @@ public class FeeDetailSubmitValidator extends AbstractTmcBizOppValidator {
 			DynamicObjectCollection entrys = info.getDynamicObjectCollection("entry");
 			// Collected per bill, so the later query covers only this bill's rows; the set keeps a
 			// source bill from repeating in the IN filter.
-			Set<Long> feeBillIds = new HashSet<>();
+			Set<Long> srcBillIds = new HashSet<>();
 			for (DynamicObject entry : entrys) {
 				DynamicObject productType = entry.getDynamicObject("producttype");
 				// A row with no product type is skipped entirely: it is neither checked nor
@@ -69,7 +69,7 @@ public class FeeDetailSubmitValidator extends AbstractTmcBizOppValidator {
 				if (!ShareTypeEnum.NOTSHARE.getValue().equals(shareType)) {
 					List<String> billTypes= Arrays.asList("cfm_loanbill_bond", "cfm_loanbill_b_l", "cfm_loanbill");
 					if (billTypes.contains(formId)) {
-						feeBillIds.add(entry.getLong("srcbillid"));
+						srcBillIds.add(entry.getLong("srcbillid"));
 					}
 					// The form's app source decides which product is allowed: CFM accepts only
 					// LOANBILL_B_L, "bdim" accepts only LOANBILL_BOND, and any other source adds
@@ -97,12 +97,12 @@ public class FeeDetailSubmitValidator extends AbstractTmcBizOppValidator {
 			}
 			
 			// The query runs only when at least one loan-bill row was found.
-			if (feeBillIds.size() > 0) {
+			if (srcBillIds.size() > 0) {
 				// Excludes this bill by id so it never matches itself. It keeps bills whose share
 				// type is neither NOTSHARE nor this bill's. For example, bill A with type X and
 				// bill B with type Y on the same source bill produce a hit for A.
 				DynamicObjectCollection feeDetails = QueryServiceHelper.query("cfm_feebill", "billno,sharetype,entry.srcbillno",
-						new QFilter[] { new QFilter("entry.srcbillid", "in", feeBillIds)
+						new QFilter[] { new QFilter("entry.srcbillid", "in", srcBillIds)
 							.and("id", "!=", info.getLong("id")),
 							new QFilter("sharetype", "not in", new Object[] { ShareTypeEnum.NOTSHARE.getValue(), shareType }) });
 				// Only the first match's source bill number appears in the message, however many

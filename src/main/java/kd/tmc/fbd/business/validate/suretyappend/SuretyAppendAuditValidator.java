@@ -64,12 +64,12 @@ public class SuretyAppendAuditValidator extends AbstractTmcBizOppValidator {
             } else {
                 if (!appendBill.getBoolean("appendflag")) {
                     // Collected into a set, so repeated letter-of-credit ids are passed once.
-                    Set<Long> lcNos = appendBill.getDynamicObjectCollection("entry")
+                    Set<Long> lcIds = appendBill.getDynamicObjectCollection("entry")
                             .stream()
                             .filter(f -> DebtBillTypeEnum.LC_LETTERCREDIT.getValue().equals(f.getString("debttype")))
                             .map(o -> o.getLong("debtbillid"))
                             .collect(Collectors.toSet());
-                    String msg = SuretyBillHelper.checkInApply(lcNos);
+                    String msg = SuretyBillHelper.checkInApply(lcIds);
                     if (msg != null) {
                         addErrorMessage(extendedData, msg);
                     }

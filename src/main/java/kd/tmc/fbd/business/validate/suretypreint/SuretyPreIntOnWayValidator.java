@@ -80,12 +80,12 @@ public class SuretyPreIntOnWayValidator extends AbstractTmcBizOppValidator {
 		List<Pair<String, String>> results = new ArrayList<>();
 		//判断同一来源单据下有无其他未审核的利息预提单
 		QFilter submitStatusFilter = new QFilter("billstatus", "!=", BillStatusEnum.AUDIT.getValue());
-		QFilter loanbillnoFilter = new QFilter("sourcebillid", "=", loanbillId);
+		QFilter loanbillIdFilter = new QFilter("sourcebillid", "=", loanbillId);
 		QFilter idFilter = new QFilter("id", "!=", preintpk);
 		QFilter datasourceFilter = new QFilter("datasource", "=", datasource);
 		// Only the count matters here, so just billstatus is selected. One match, other than this
 		// bill itself, is enough to add the warning.
-		DynamicObjectCollection submitInterestBills = QueryServiceHelper.query("fbd_surety_preint", "billstatus", new QFilter[]{idFilter, submitStatusFilter, loanbillnoFilter, datasourceFilter});
+		DynamicObjectCollection submitInterestBills = QueryServiceHelper.query("fbd_surety_preint", "billstatus", new QFilter[]{idFilter, submitStatusFilter, loanbillIdFilter, datasourceFilter});
 		if (submitInterestBills.size() >= 1) {
 			results.add(Pair.of("warm", ResManager.loadKDString("当前保证金存在流程中的利息/利息预提记录，请先处理。", "SuretyPreIntOnWayValidator_0", "tmc-fbd-business")));
 		}
