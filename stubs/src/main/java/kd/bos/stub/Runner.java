@@ -38,12 +38,14 @@ public class Runner {
         for (int i = 3; i < args.length; i++) {
             if (args[i].contains("=")) {
                 option.setVariableValue(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
-            } else if (Store.get(entity, Long.valueOf(args[i])) == null) {
+                continue;
+            }
+            DynamicObject stored = Store.get(entity, Long.valueOf(args[i]));
+            if (stored == null) {
                 System.err.println("no bill " + entity + " " + args[i] + " in " + args[0]);
                 System.exit(2);
-            } else {
-                bills.add(Store.copy(Store.get(entity, Long.valueOf(args[i])), null));
             }
+            bills.add(Store.copy(stored, null));
         }
         Map<String, String> before = Store.snapshot();
         System.out.println("== " + entity + " " + opKey + " " + option.getVariables());

@@ -38,15 +38,19 @@ public class Store {
         BILLS.clear();
     }
 
+    /** The stored bills of an entity by id, in the order they came. */
+    private static Map<Long, DynamicObject> byId(String entity) {
+        return BILLS.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+    }
+
     /** The stored bills of an entity, in the order they came. */
     public static Collection<DynamicObject> bills(String entity) {
-        return BILLS.computeIfAbsent(entity, k -> new LinkedHashMap<>()).values();
+        return byId(entity).values();
     }
 
     /** The stored bill itself, or null. */
     public static DynamicObject get(String entity, Object pk) {
-        return pk == null ? null : BILLS.computeIfAbsent(entity, k -> new LinkedHashMap<>())
-                .get(Long.valueOf(pk.toString()));
+        return pk == null ? null : byId(entity).get(Long.valueOf(pk.toString()));
     }
 
     /** Writes the properties the bill holds into the stored bill with its id; inserts a new one. */
@@ -58,7 +62,7 @@ public class Store {
         DynamicObject stored = get(entity, bill.getPkValue());
         if (stored == null) {
             stored = new DynamicObject(entity);
-            BILLS.get(entity).put(bill.getLong("id"), stored);
+            byId(entity).put(bill.getLong("id"), stored);
         }
         for (Map.Entry<String, Object> value : bill.getValues().entrySet()) {
             stored.set(value.getKey(), copyValue(value.getValue()));
@@ -67,9 +71,10 @@ public class Store {
 
     /** Removes the bill and the links to and from it. */
     public static void remove(String entity, Object pk) {
-        BILLS.computeIfAbsent(entity, k -> new LinkedHashMap<>()).remove(Long.valueOf(pk.toString()));
-        bills(LINK_ENTITY).removeIf(link -> entity.equals(link.getString("targetentity")) && link.getLong("targetid") == Long.parseLong(pk.toString())
-                || entity.equals(link.getString("sourceentity")) && link.getLong("sourceid") == Long.parseLong(pk.toString()));
+        long id = Long.parseLong(pk.toString());
+        byId(entity).remove(id);
+        bills(LINK_ENTITY).removeIf(link -> entity.equals(link.getString("targetentity")) && link.getLong("targetid") == id
+                || entity.equals(link.getString("sourceentity")) && link.getLong("sourceid") == id);
     }
 
     /** A copy of the bill holding its id and the named properties (all when props is null). */
